@@ -76,7 +76,7 @@ public class LoadingActivity extends Activity {
     	/**
     	 * Parses EXIF's colon-separated date text in the device's default time zone.
     	 */
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
     	long lastLoadedDate;
     	
     	public Collector(Cursor c){    		

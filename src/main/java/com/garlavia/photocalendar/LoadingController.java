@@ -98,7 +98,7 @@ public class LoadingController {
 	class Collector implements Runnable {
 		long lastLoadedDate;
 		ArrayList<Item> items = new ArrayList<Item>();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 		
 		public Collector() {
 		}
@@ -158,7 +158,7 @@ public class LoadingController {
 						Date exifDate = collectExifDate(exif);
 						if(exifDate!=null) {
 							long date_exif = exifDate.getTime();
-							// Both values are brought to seconds before comparing when above the
+							// Both values are brought to seconds for the log below when above the
 							// threshold. Example: 1234567890123 becomes 1234567890.
 							if(date_exif > 1000000000000L) {
 								date_exif /= 1000;
@@ -166,14 +166,11 @@ public class LoadingController {
 							if(date_origin > 1000000000000L) {
 								date_origin /= 1000;
 							}
-							// Either branch writes the row, which also sets DATE_MODIFIED to now
-							// in seconds; that normally breaks the datetaken = date_modified*1000
-							// equality, so the row drops out of the next scan.
-							if(date_exif != date_origin) {
-								updateDateOfPhotoAsExif(exifDate, thumbsID);
-							} else {
-								updateDateOfPhotoAsExif(new Date(date_origin), thumbsID);
-							}
+							// Whether or not the dates differ, the row gets the EXIF date in
+							// milliseconds and DATE_MODIFIED set to now in seconds; that normally
+							// breaks the datetaken = date_modified*1000 equality, so the row drops
+							// out of the next scan.
+							updateDateOfPhotoAsExif(exifDate, thumbsID);
 							Log.i("DATES", "date_exif " + date_exif + " date_origin " + date_origin);
 						} else {
 							// Without a usable EXIF date the stored taken value is passed back,

@@ -6,15 +6,16 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -128,6 +129,17 @@ public abstract class AppTest {
 		}
 		file.setLastModified(time(fileTime, TimeZone.getDefault()));
 		return file;
+	}
+
+	/**
+	 * DATE_TAKEN of the photo's row in the media store.
+	 */
+	protected long dateTaken(File photo) {
+		try (Cursor row = mediaStore.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "datetaken" },
+				"_data=?", new String[] { photo.getAbsolutePath() }, null)) {
+			row.moveToFirst();
+			return row.getLong(0);
+		}
 	}
 
 	public static long time(String text, TimeZone zone) throws Exception {

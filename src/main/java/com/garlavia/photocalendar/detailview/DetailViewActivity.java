@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.os.Bundle;
@@ -85,6 +86,10 @@ public class DetailViewActivity extends Activity {
 		}
 		startCollecting();
 		this.requestAD();
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		filter.addDataScheme("file");
+		registerReceiver(mReceiver, filter);
 	}
 	
 	private void startCollecting()
@@ -118,6 +123,7 @@ public class DetailViewActivity extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		unregisterReceiver(mReceiver);
 		if( cursor != null )
 		{
 			cursor.close();

@@ -132,14 +132,17 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * DATE_TAKEN of the photo's row in the media store.
+	 * The column of the photo's row in the media store, or null when it has no row.
 	 */
-	protected long dateTaken(File photo) {
-		try (Cursor row = mediaStore.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "datetaken" },
+	protected String column(File photo, String column) {
+		try (Cursor row = mediaStore.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { column },
 				"_data=?", new String[] { photo.getAbsolutePath() }, null)) {
-			row.moveToFirst();
-			return row.getLong(0);
+			return row.moveToFirst() ? row.getString(0) : null;
 		}
+	}
+
+	protected long dateTaken(File photo) {
+		return Long.parseLong(column(photo, "datetaken"));
 	}
 
 	public static long time(String text, TimeZone zone) throws Exception {

@@ -16,6 +16,7 @@ import android.widget.TabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -78,6 +79,9 @@ public abstract class AppTest {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = "media";
 		mediaStore = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+		// Native graphics looks up its JNI classes on first use; a first use on a worker thread can
+		// abort the JVM ("Class not found: java/nio/FloatBuffer"), so the main thread goes first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	@After

@@ -1,0 +1,227 @@
+package com.garlavia.photocalendar.photoviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlavia.photocalendar.AppTest;
+import com.garlavia.photocalendar.MainActivity;
+import com.garlavia.photocalendar.R;
+import com.garlavia.photocalendar.detailview.DetailViewActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The viewer opened from the detail view of a folder with three photos, newest first: c (EXIF
+ * DateTime 07:45), b and a (no EXIF).
+ */
+public class PhotoViewerActivityTest extends AppTest {
+	File[] photos = new File[3];
+	DetailViewActivity detail;
+	Intent opened;
+
+	@Before
+	public void makePhotos() throws Exception {
+		File trips = new File(folder.getRoot(), "Trips");
+		photos[0] = photo(trips, "c.jpg", "2012:05:08 09:00:00", ExifInterface.TAG_DATETIME, "2012:05:08 07:45:00");
+		photos[1] = photo(trips, "b.jpg", "2012:05:07 10:00:00");
+		photos[2] = photo(trips, "a.jpg", "2012:05:06 11:00:00");
+		mediaStore.scan(trips);
+	}
+
+	private PhotoViewerActivity open(int index) {
+		Intent intent = new Intent().putExtra("bucketID", column(photos[0], "bucket_id"));
+		detail = Robolectric.buildActivity(DetailViewActivity.class, intent).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		list.getAdapter().getView(index, null, list).findViewById(R.id.ImageView01).performClick();
+		opened = shadowOf(detail).getNextStartedActivity();
+		PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, opened).setup().get();
+		waitFor(() -> page(viewer).imageView != null);
+		return viewer;
+	}
+
+	private static PhotoViewContainer page(PhotoViewerActivity viewer) {
+		String id = viewer.photoData.get(viewer.mPosition).url;
+		for (int i = 0; i < viewer.pager.getChildCount(); i++) {
+			if (id.equals(viewer.pager.getChildAt(i).getTag())) {
+				return (PhotoViewContainer) viewer.pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void touch(View view, long time, int action, float x) {
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, view.getHeight() / 2f, 0));
+	}
+
+	private static void drag(View view, float fromX, float toX) {
+		long start = SystemClock.uptimeMillis();
+		touch(view, start, MotionEvent.ACTION_DOWN, fromX);
+		for (int i = 1; i <= 10; i++) {
+			touch(view, start + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10);
+		}
+		touch(view, start + 110, MotionEvent.ACTION_UP, toX);
+		settle(view);
+	}
+
+	/**
+	 * Runs a second of frames: Robolectric draws none, and the pager's scroll moves on each frame.
+	 */
+	private static void settle(View pager) {
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			pager.computeScroll();
+		}
+	}
+
+	private static void tap(View view, int taps) {
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i < taps; i++) {
+			touch(view, start + i * 150, MotionEvent.ACTION_DOWN, view.getWidth() / 2f);
+			touch(view, start + i * 150 + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static void choose(PhotoViewerActivity viewer, String title) {
+		Menu menu = new RoboMenu(viewer);
+		viewer.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(title)) {
+				viewer.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
+	}
+
+	@Test
+	public void swipesThroughPhotosWithCounterAndDateAndATapTogglesTheBars() {
+		PhotoViewerActivity viewer = open(1);
+		assertEquals("2 of 3", text(viewer, R.id.top_nav_title));
+		assertEquals("2012:05:07 10:00:00", text(viewer, R.id.bottom_nav_title));
+
+		drag(viewer.pager, 50, 300);
+		assertEquals(0, viewer.pager.getCurrentItem());
+		assertEquals("1 of 3", text(viewer, R.id.top_nav_title));
+		assertEquals("2012:05:08 07:45:00", text(viewer, R.id.bottom_nav_title));
+
+		waitFor(() -> page(viewer).imageView != null);
+		tap(viewer.pager, 1);
+		assertEquals(View.GONE, viewer.findViewById(R.id.nav_top).getVisibility());
+		assertEquals(View.GONE, viewer.findViewById(R.id.nav_bottom).getVisibility());
+		tap(viewer.pager, 1);
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.nav_top).getVisibility());
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.nav_bottom).getVisibility());
+	}
+
+	@Test
+	public void zoomedPhotoPansInsteadOfPagingAndIsRestoredOnLeaving() {
+		PhotoViewerActivity viewer = open(1);
+		PhotoViewContainer zoomed = page(viewer);
+		tap(viewer.pager, 2);
+		assertEquals(2f, zoomed.imageView.getScale(), 0.01f);
+
+		drag(viewer.pager, 300, 50);
+		assertEquals(1, viewer.pager.getCurrentItem());
+		assertEquals(2f, zoomed.imageView.getScale(), 0.01f);
+
+		viewer.pager.setCurrentItem(0);
+		settle(viewer.pager);
+		assertEquals("1 of 3", text(viewer, R.id.top_nav_title));
+		assertEquals(1f, zoomed.imageView.getScale(), 0.01f);
+		drag(viewer.pager, 300, 50);
+		assertEquals(1, viewer.pager.getCurrentItem());
+	}
+
+	@Test
+	public void shareSendsThePhotoUriAsJpeg() {
+		PhotoViewerActivity viewer = open(1);
+		choose(viewer, "Share");
+		Intent chooser = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.parse("content://media/external/images/media/" + column(photos[1], "_id")),
+				send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void slideShowAdvancesToTheLastPhotoAndChoosingItAgainStopsIt() throws Exception {
+		PhotoViewerActivity viewer = open(1);
+		choose(viewer, "Slide show");
+		assertNotNull(viewer.executorService);
+		waitFor(() -> viewer.executorService == null);
+		assertEquals(2, viewer.pager.getCurrentItem());
+		assertEquals("3 of 3", text(viewer, R.id.top_nav_title));
+
+		viewer.pager.setCurrentItem(0);
+		choose(viewer, "Slide show");
+		choose(viewer, "Slide show");
+		assertNull(viewer.executorService);
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, viewer.pager.getCurrentItem());
+	}
+
+	@Test
+	public void deleteAfterConfirmingRemovesFileRowAndPageAndClosesWhenNoneIsLeft() {
+		PhotoViewerActivity viewer = open(0);
+		choose(viewer, "Delete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(photos[0].exists());
+		assertEquals(3, viewer.pager.getAdapter().getCount());
+
+		choose(viewer, "Delete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(photos[0].exists());
+		assertNull(column(photos[0], "_id"));
+		assertEquals(2, viewer.pager.getAdapter().getCount());
+		assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+		assertTrue(MainActivity.isNecessaryReloadingAlbum());
+		assertTrue(MainActivity.isNecessaryReloadingMonth());
+
+		// Back in the detail view, the list reloads without the deleted photo.
+		shadowOf(detail).receiveResult(opened, Activity.RESULT_CANCELED, null);
+		ListView list = (ListView) detail.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		for (int left = 2; left > 0; left--) {
+			assertFalse(viewer.isFinishing());
+			choose(viewer, "Delete");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(viewer.isFinishing());
+	}
+}

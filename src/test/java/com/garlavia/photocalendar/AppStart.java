@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mediastore.MediaStoreProvider;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -27,27 +29,8 @@ public class AppStart extends AppTest {
 		if (!photos.isDirectory()) {
 			throw new IllegalArgumentException("-Dphotos must name a folder of photos, not " + photos);
 		}
-		mediaStore.scan(photos);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView overlay = (TextView) main.findViewById(R.id.loading_text);
-		waitFor(() -> !main.loadingController.isLoading());
-
-		TabWidget tabs = main.getTabHost().getTabWidget();
-		StringBuilder screen = new StringBuilder("Tabs:");
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			screen.append(" [").append(((TextView) ((SubTabView) tabs.getChildTabViewAt(i)).getChildAt(1)).getText()).append(']');
-		}
-		screen.append("\nOverlay: ").append(overlay.getText());
-		Activity album = main.getLocalActivityManager().getActivity("tab1");
-		ListView list = (ListView) album.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null);
-		screen.append("\nAlbum tab:");
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			screen.append("\n  ").append(((TextView) row.findViewById(R.id.list_cell_title)).getText())
-					.append(' ').append(((TextView) row.findViewById(R.id.list_cell_count)).getText());
-		}
-		System.out.println(screen);
+		MainActivity main = launch(mediaStore, photos);
+		System.out.println(screen(main));
 
 		View window = main.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -57,5 +40,34 @@ public class AppStart extends AppTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Window written to " + png.getAbsolutePath());
+	}
+
+	static MainActivity launch(MediaStoreProvider mediaStore, File photos) {
+		mediaStore.scan(photos);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !main.loadingController.isLoading());
+		return main;
+	}
+
+	/**
+	 * The tab labels, the loading overlay's last text and the Album tab's rows.
+	 */
+	static String screen(MainActivity main) {
+		TabWidget tabs = main.getTabHost().getTabWidget();
+		StringBuilder screen = new StringBuilder("Tabs:");
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			screen.append(" [").append(((TextView) ((SubTabView) tabs.getChildTabViewAt(i)).getChildAt(1)).getText()).append(']');
+		}
+		screen.append("\nOverlay: ").append(((TextView) main.findViewById(R.id.loading_text)).getText());
+		Activity album = main.getLocalActivityManager().getActivity("tab1");
+		ListView list = (ListView) album.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		screen.append("\nAlbum tab:");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			screen.append("\n  ").append(((TextView) row.findViewById(R.id.list_cell_title)).getText())
+					.append(' ').append(((TextView) row.findViewById(R.id.list_cell_count)).getText());
+		}
+		return screen.toString();
 	}
 }

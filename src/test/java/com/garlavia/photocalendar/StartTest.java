@@ -1,33 +1,26 @@
 package com.garlavia.photocalendar;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TabHost;
-import android.widget.TextView;
-import android.widget.TabWidget;
 
 import com.garlavia.photocalendar.album.AlbumActivity;
 
+import java.io.File;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
 	@Test
-	public void startShowsThreeTabsWithTheAlbumOpen() throws Exception {
-		photo(folder.getRoot(), "a.jpg", "2012:05:06 12:30:00");
-		mediaStore.scan(folder.getRoot());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TabHost tabs = main.getTabHost();
-		TabWidget widget = tabs.getTabWidget();
-		assertEquals(3, widget.getTabCount());
-		String[] labels = { "Album", "Month", "Calendar" };
-		for (int i = 0; i < 3; i++) {
-			SubTabView tab = (SubTabView) widget.getChildTabViewAt(i);
-			assertEquals(labels[i], ((TextView) tab.getChildAt(1)).getText().toString());
-		}
+	public void startShowsThreeTabsWithTheAlbumOpenAndFinishesTheScan() throws Exception {
+		photo(new File(folder.getRoot(), "Trips"), "a.jpg", "2012:05:06 12:30:00");
+		photo(new File(folder.getRoot(), "Trips"), "b.jpg", "2012:05:07 12:30:00");
+		photo(new File(folder.getRoot(), "Home"), "c.jpg", "2012:05:08 12:30:00");
+		MainActivity main = AppStart.launch(mediaStore, folder.getRoot());
+		String screen = AppStart.screen(main);
+
+		assertTrue(screen, screen.startsWith("Tabs: [Album] [Month] [Calendar]\nOverlay: Complete\nAlbum tab:\n"));
+		assertTrue(screen, screen.contains("\n  Trips (2)"));
+		assertTrue(screen, screen.contains("\n  Home (1)"));
 		assertTrue(main.getLocalActivityManager().getActivity("tab1") instanceof AlbumActivity);
 		assertTrue(main.findViewById(R.id.camera_btn).isShown());
-		waitFor(() -> !main.loadingController.isLoading());
 	}
 }

@@ -58,6 +58,7 @@ public class LoadingControllerTest extends AppTest {
 		assertTrue(texts.toString(), texts.contains("Sorting photos by date 100%"));
 		assertEquals("Complete", overlay.getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.loading_view).getVisibility());
+		assertTrue(MainActivity.isNecessaryReloadingAlbum());
 		assertTrue(MainActivity.isNecessaryReloadingMonth());
 		assertTrue(MainActivity.isNecessaryReloadingDetail());
 

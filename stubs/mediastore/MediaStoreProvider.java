@@ -3,7 +3,8 @@
  * authority "media" that serves content://media/external/images/media and .../media/<id> from one
  * SQLite table of images. The app's projections, selections and sort orders run on it unchanged.
  * scan() fills it from a folder of JPEG photos the way a device's media scanner does when it reads
- * no EXIF date: datetaken is the file's time, date_modified * 1000.
+ * no EXIF date: datetaken is the file's time, date_modified * 1000, and date_added the time of the
+ * scan in seconds.
  */
 package mediastore;
 
@@ -64,7 +65,7 @@ public class MediaStoreProvider extends ContentProvider {
 		values.put("_display_name", file.getName());
 		values.put("_size", file.length());
 		values.put("mime_type", "image/jpeg");
-		values.put("date_added", modified);
+		values.put("date_added", System.currentTimeMillis() / 1000);
 		values.put("date_modified", modified);
 		values.put("datetaken", modified * 1000);
 		values.put("bucket_id", folder.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());

@@ -144,9 +144,8 @@ public class LoadingActivity extends Activity {
 				imageCursor.deactivate();
 				imageCursor.close();
 				
-				// Recorded only after every row is handled, as milliseconds from new
-				// Date().getTime().
-				lastLoadedDate = new Date().getTime();
+				// Recorded only after every row is handled, in seconds like DATE_ADDED.
+				lastLoadedDate = new Date().getTime() / 1000;
 			    SharedPreferences.Editor editor = settings.edit();
 			    editor.putLong("last_loaded_date", lastLoadedDate);
 			    // commit writes synchronously on this worker thread before the finisher is posted.

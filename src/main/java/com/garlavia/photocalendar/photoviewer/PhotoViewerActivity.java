@@ -90,9 +90,9 @@ public class PhotoViewerActivity extends Activity {
          pager.setCurrentItem(selectedIndex);
          pager.setScrollContainer(true);
          
-         // ViewPager does not report selection of page 0 when it is already current, so the titles
-         // are filled here for that case only.
-         if(selectedIndex == 0) updateNavTitles(0,this.photoData.size());
+         // ViewPager does not report selection of page 0 when it is already current, so the
+         // selection is reported here for that case only.
+         if(selectedIndex == 0) mAdapter.onPageSelected(0);
          	
          SLIDE_SHOW = (String) getText(R.string.slide_show);
          DELETE_PHOTO = (String) getText(R.string.delete_photo);
@@ -311,6 +311,8 @@ public class PhotoViewerActivity extends Activity {
                	  finish();
                 	}
         		 else{
+        			// The index stays the same, so the pager reports no page change.
+        			updateNavTitles(mPosition, mAdapter.datas.size());
         			// One second later, DoSomething nudges the pager so the rebuilt pages are
         			// drawn.
         			Handler myHandler = new DoSomething();
@@ -335,7 +337,7 @@ public class PhotoViewerActivity extends Activity {
          ViewPager o = (ViewPager) msg.obj;
          // A one-pixel vertical scroll plus a scroll accessibility event makes the pager redraw
          // without changing the page.
-         o.scrollTo(0, 1);
+         o.scrollTo(o.getScrollX(), 1);
          o.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SCROLLED);
          }
      }

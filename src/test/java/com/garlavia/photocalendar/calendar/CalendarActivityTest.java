@@ -3,10 +3,12 @@ package com.garlavia.photocalendar.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,13 @@ public class CalendarActivityTest extends AppTest {
 		photo(folder.getRoot(), "a.jpg", day.format(now.getTime()) + " 09:15:00");
 		photo(folder.getRoot(), "b.jpg", day.format(now.getTime()) + " 18:40:00");
 		photo(folder.getRoot(), "c.jpg", day.format(other.getTime()) + " 12:00:00");
+		Calendar last = (Calendar) now.clone();
+		last.set(Calendar.DAY_OF_MONTH, 10);
+		last.add(Calendar.MONTH, -1);
+		if (last.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+			last.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		photo(folder.getRoot(), "d.jpg", day.format(last.getTime()) + " 10:00:00");
 		mediaStore.scan(folder.getRoot());
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		TextView title = (TextView) calendar.findViewById(R.id.cal_month_title);
@@ -80,6 +89,19 @@ public class CalendarActivityTest extends AppTest {
 		calendar.findViewById(R.id.cal_month_left_button).performClick();
 		calendar.findViewById(R.id.cal_month_left_button).performClick();
 		assertEquals(monthTitle.format(month.getTime()), title.getText().toString());
+		// After a change of month the cells stay a seventh of the window's width (CalendarBody rounds
+		// up), and a day lies under its weekday.
+		shadowOf(Looper.getMainLooper()).idle();
+		cells = ReflectionHelpers.getField(calendar.calBody, "constructedCells");
+		int window = calendar.getWindow().getDecorView().getWidth();
+		for (CalendarCell cell : cells.values()) {
+			assertTrue(cell.getFrame().width() <= Math.ceil(window / 7.0) && cell.getFrame().left < window);
+		}
+		int[] weekdays = { R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat };
+		View column = calendar.findViewById(weekdays[last.get(Calendar.DAY_OF_WEEK) - 1]);
+		frame = cells.get(key.format(last.getTime())).getFrame();
+		assertTrue(frame.centerX() >= column.getLeft() && frame.centerX() < column.getRight());
+		assertNotNull(cells.get(key.format(last.getTime())).thumb);
 		title.performClick();
 		assertEquals(monthTitle.format(now.getTime()), title.getText().toString());
 		assertEquals(2, footer.getAdapter().getCount());

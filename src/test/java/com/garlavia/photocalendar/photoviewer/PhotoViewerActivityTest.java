@@ -144,21 +144,21 @@ public class PhotoViewerActivityTest extends AppTest {
 
 	@Test
 	public void zoomedPhotoPansInsteadOfPagingAndIsRestoredOnLeaving() {
-		PhotoViewerActivity viewer = open(1);
+		PhotoViewerActivity viewer = open(0);
 		PhotoViewContainer zoomed = page(viewer);
 		tap(viewer.pager, 2);
 		assertEquals(2f, zoomed.imageView.getScale(), 0.01f);
 
 		drag(viewer.pager, 300, 50);
-		assertEquals(1, viewer.pager.getCurrentItem());
+		assertEquals(0, viewer.pager.getCurrentItem());
 		assertEquals(2f, zoomed.imageView.getScale(), 0.01f);
 
-		viewer.pager.setCurrentItem(0);
+		viewer.pager.setCurrentItem(1);
 		settle(viewer.pager);
-		assertEquals("1 of 3", text(viewer, R.id.top_nav_title));
+		assertEquals("2 of 3", text(viewer, R.id.top_nav_title));
 		assertEquals(1f, zoomed.imageView.getScale(), 0.01f);
 		drag(viewer.pager, 300, 50);
-		assertEquals(1, viewer.pager.getCurrentItem());
+		assertEquals(2, viewer.pager.getCurrentItem());
 	}
 
 	@Test
@@ -194,34 +194,46 @@ public class PhotoViewerActivityTest extends AppTest {
 
 	@Test
 	public void deleteAfterConfirmingRemovesFileRowAndPageAndClosesWhenNoneIsLeft() {
-		PhotoViewerActivity viewer = open(0);
+		PhotoViewerActivity viewer = open(1);
+		int place = viewer.pager.getScrollX();
 		choose(viewer, "Delete");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(photos[0].exists());
+		assertTrue(photos[1].exists());
 		assertEquals(3, viewer.pager.getAdapter().getCount());
 
 		choose(viewer, "Delete");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(photos[0].exists());
-		assertNull(column(photos[0], "_id"));
+		assertFalse(photos[1].exists());
+		assertNull(column(photos[1], "_id"));
 		assertEquals(2, viewer.pager.getAdapter().getCount());
+		assertEquals("2 of 2", text(viewer, R.id.top_nav_title));
+		assertEquals("2012:05:06 11:00:00", text(viewer, R.id.bottom_nav_title));
 		assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(MainActivity.isNecessaryReloadingAlbum());
 		assertTrue(MainActivity.isNecessaryReloadingMonth());
 
-		// Back in the detail view, the list reloads without the deleted photo.
+		// The nudge a second later keeps the pager on its current item, which the next delete removes.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(1, viewer.pager.getCurrentItem());
+		assertEquals(place, viewer.pager.getScrollX());
+		choose(viewer, "Delete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(photos[2].exists());
+		assertTrue(photos[0].exists());
+		assertEquals("1 of 1", text(viewer, R.id.top_nav_title));
+
+		// Back in the detail view, the list reloads without the deleted photos.
 		shadowOf(detail).receiveResult(opened, Activity.RESULT_CANCELED, null);
 		ListView list = (ListView) detail.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 
-		for (int left = 2; left > 0; left--) {
-			assertFalse(viewer.isFinishing());
-			choose(viewer, "Delete");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		assertFalse(viewer.isFinishing());
+		choose(viewer, "Delete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(viewer.isFinishing());
 	}
 }

@@ -122,6 +122,15 @@ public class PhotoViewerActivityTest extends AppTest {
 		}
 	}
 
+	/**
+	 * Chooses Delete and answers the dialog with the given button.
+	 */
+	private static void delete(PhotoViewerActivity viewer, int button) {
+		choose(viewer, "Delete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void swipesThroughPhotosWithCounterAndDateAndATapTogglesTheBars() {
 		PhotoViewerActivity viewer = open(1);
@@ -196,15 +205,11 @@ public class PhotoViewerActivityTest extends AppTest {
 	public void deleteAfterConfirmingRemovesFileRowAndPageAndClosesWhenNoneIsLeft() {
 		PhotoViewerActivity viewer = open(1);
 		int place = viewer.pager.getScrollX();
-		choose(viewer, "Delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		delete(viewer, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(photos[1].exists());
 		assertEquals(3, viewer.pager.getAdapter().getCount());
 
-		choose(viewer, "Delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		delete(viewer, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(photos[1].exists());
 		assertNull(column(photos[1], "_id"));
 		assertEquals(2, viewer.pager.getAdapter().getCount());
@@ -218,9 +223,7 @@ public class PhotoViewerActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(1, viewer.pager.getCurrentItem());
 		assertEquals(place, viewer.pager.getScrollX());
-		choose(viewer, "Delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		delete(viewer, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(photos[2].exists());
 		assertTrue(photos[0].exists());
 		assertEquals("1 of 1", text(viewer, R.id.top_nav_title));
@@ -231,9 +234,7 @@ public class PhotoViewerActivityTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 
 		assertFalse(viewer.isFinishing());
-		choose(viewer, "Delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		delete(viewer, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(viewer.isFinishing());
 	}
 }

@@ -51,9 +51,10 @@ public class LoadingActivity extends Activity {
 	    Log.i("MSG","onCreate");
 	    
 	    // A single worker thread runs the scan, so the UI thread only receives the posted progress
-	    // and finish runnables.
+	    // and finish runnables; shutdown lets the scan finish and then ends the thread.
 	    ExecutorService executorService = Executors.newFixedThreadPool(1);
         executorService.submit(new Collector(cursor));
+        executorService.shutdown();
 	}
 	
 	/**
@@ -104,7 +105,7 @@ public class LoadingActivity extends Activity {
                     MediaStore.Images.Media.DATE_ADDED + " asc"
                     );
 			
-			totalCnt = imageCursor.getCount();
+			totalCnt = imageCursor != null ? imageCursor.getCount() : 0;
 			// When the query returns no rows, moveToFirst is false: nothing is updated, the stored
 			// time stays unchanged, and the finisher still runs.
 			if(imageCursor!=null && imageCursor.moveToFirst()){
@@ -116,7 +117,7 @@ public class LoadingActivity extends Activity {
 					String dateTaken = imageCursor.getString(dateCol);
 					String filePath = imageCursor.getString(pathCol);
 					
-					long yourmilliseconds = Long.parseLong(dateTaken);
+					long yourmilliseconds = dateTaken != null ? Long.parseLong(dateTaken) : 0;
 					if (yourmilliseconds > 2000000000000L) {
 					    yourmilliseconds = yourmilliseconds/1000;
 					}

@@ -72,10 +72,11 @@ public class LoadingController {
 	    msgBox.startAnimation(fadeIn);
 	    msgBox.setVisibility(View.VISIBLE);
 	    
-	    // Each scan gets its own single-thread executor; the overlay text is changed only on the
-	    // UI thread, through runOnUiThread.
+	    // Each scan gets its own single-thread executor, shut down once the scan ends; the overlay
+	    // text is changed only on the UI thread, through runOnUiThread.
 	    ExecutorService executorService = Executors.newFixedThreadPool(1);
 	    executorService.submit(new Collector());
+	    executorService.shutdown();
 	}
 	/**
 	 * Called only from LoadingFinisher on the UI thread; it sets the completion text, starts the
@@ -110,7 +111,7 @@ public class LoadingController {
 			// library, not only the rows that need work.
 			Cursor allImageCursor = mContext.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					proj0, null, null, null);
-			int totalCnt = allImageCursor.getCount();
+			int totalCnt = allImageCursor != null ? allImageCursor.getCount() : 0;
 			SharedPreferences settings = mContext.getSharedPreferences(MainActivity.SHARED_PREF, Context.MODE_MULTI_PROCESS);
 			settings.getLong("last_loaded_date", 0);
 			
@@ -120,14 +121,15 @@ public class LoadingController {
 					"case when length(datetaken)>13 then datetaken/1000 else datetaken end as datetaken",
 					"case when length(date_added)>13 then date_added/1000 else date_added end as date_added",
 					MediaStore.Images.Media.DATE_MODIFIED };
-			// Only photos whose taken date was never corrected yet
-			Cursor imageCursor = mContext.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
+			// Only photos whose taken date was never corrected yet. The cursor is closed below, so the
+			// activity does not manage it.
+			Cursor imageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
 					"datetaken= (date_modified * 1000)",
 					null,
 					MediaStore.Images.Media.DATE_ADDED + " asc");
 			// Progress starts at the number of rows already handled. Example: 500 images with 20
 			// candidates start at 480, so the first update shows (480+1)/500 = 96%.
-			int cnt = totalCnt - imageCursor.getCount();
+			int cnt = imageCursor != null ? totalCnt - imageCursor.getCount() : 0;
 			Log.i("MSG", "Collecting " + totalCnt);
 			// An empty candidate set skips the loop, the stored time and the reload flags, but the
 			// finisher below still hides the overlay.

@@ -8,7 +8,6 @@
  */
 package com.garlavia.photocalendar;
 
-import android.app.ActivityManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,16 +16,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.Toast;
 
@@ -123,9 +121,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener, A
 	    spec = tabHost.newTabSpec("tab3").setIndicator(new SubTabView(context, R.drawable.tab_selector, (String)this.getText(R.string.calendar))).setContent(intent);
 	    tabHost.addTab(spec);
 	    
-	    // The three tabs share the screen width left beside the camera button. Example: a 480 px
-	    // screen and a 60 px button give (480-60)/3 = 140 px per tab.
-	    int tabWidth = (width - vv.getWidth())/3;
+	    // The three tabs share the screen width left beside the camera button, whose width is read
+	    // from its layout because it is not laid out yet. Example: a 480 px screen and a 60 px
+	    // button give (480-60)/3 = 140 px per tab.
+	    int tabWidth = (width - vv.getLayoutParams().width)/3;
 	    tabHost.getTabWidget().getChildAt(0).getLayoutParams().width = tabWidth;
 	    tabHost.getTabWidget().getChildAt(1).getLayoutParams().width = tabWidth;
 	    tabHost.getTabWidget().getChildAt(2).getLayoutParams().width = tabWidth;
@@ -137,10 +136,6 @@ public class MainActivity extends TabActivity implements View.OnClickListener, A
 	@Override
 	protected void onStop(){
 		super.onStop();
-		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-    	// Asks the activity manager to restart this app's own package every time the activity
-    	// stops.
-    	am.restartPackage(getPackageName());
 	}
 	
 	@Override
@@ -243,14 +238,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener, A
 			if(!lang.equals("kor")) {
 				com.google.ads.AdView adView = (com.google.ads.AdView)findViewById(R.id.adView);
 				adView.setAdListener(this);
-				TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-				String tn = telManager.getDeviceId();
 				adView.setVisibility(View.VISIBLE);
 			    AdRequest re = new AdRequest();  
-			    // The emulator and this device's identifier are registered as test devices, so
-			    // AdMob serves test ads to them.
+			    // Only the emulator is registered as a test device, so AdMob serves it test ads and
+			    // users' devices real ones.
 			    re.addTestDevice(AdRequest.TEST_EMULATOR);
-			    re.addTestDevice(tn);
 			    adView.loadAd(re);
 			} else {
 				// caulyView is created only once per activity instance; later calls find it set
@@ -269,9 +261,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, A
 					
 					caulyView = new AdView(this);
 					// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, with the view
-					// pinned to the parent's bottom.
-					RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(-1,-2);
-					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					// pinned to the frame layout's bottom.
+					FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(-1,-2, Gravity.BOTTOM);
 					caulyView.setVisibility(View.VISIBLE);
 					caulyView.setLayoutParams(params);
 					((FrameLayout)this.findViewById(R.id.adlayout)).addView(caulyView);

@@ -2,9 +2,13 @@ package com.garlavia.photocalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.media.ExifInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -70,5 +74,12 @@ public class LoadingControllerTest extends AppTest {
 		waitFor(() -> !second.isLoading());
 		main.startBackgroundLoading();
 		assertNotSame(second, main.loadingController);
+
+		// Leaving the app keeps its process, and coming back after the scans shows the tabs again.
+		waitFor(() -> !main.loadingController.isLoading());
+		controller.pause().stop();
+		assertNull(shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+		controller.restart().start().resume();
+		assertTrue(main.findViewById(R.id.camera_btn).isShown());
 	}
 }

@@ -3,7 +3,6 @@ package com.garlavia.photocalendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +18,7 @@ import com.garlavia.photocalendar.detailview.DetailViewActivity;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -61,8 +61,11 @@ public class MainActivityTest extends AppTest {
 	public void adMobGetsTestDevicesOutsideKoreanAndCaulyIsAddedOnceInKorean() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AdRequest request = ((AdView) main.findViewById(R.id.adView)).getRequest();
-		assertTrue(request.getTestDevices().contains(AdRequest.TEST_EMULATOR));
+		assertEquals(Collections.singleton(AdRequest.TEST_EMULATOR), request.getTestDevices());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
+		DetailViewActivity detailAd = Robolectric.buildActivity(DetailViewActivity.class).setup().get();
+		request = ((AdView) detailAd.findViewById(R.id.adView)).getRequest();
+		assertEquals(Collections.singleton(AdRequest.TEST_EMULATOR), request.getTestDevices());
 
 		Locale english = Locale.getDefault();
 		Locale.setDefault(Locale.KOREA);

@@ -1,5 +1,6 @@
 package com.garlavia.photocalendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garlavia.photocalendar.album.AlbumActivity;
@@ -22,5 +23,11 @@ public class StartTest extends AppTest {
 		assertTrue(screen, screen.contains("\n  Home (1)"));
 		assertTrue(main.getLocalActivityManager().getActivity("tab1") instanceof AlbumActivity);
 		assertTrue(main.findViewById(R.id.camera_btn).isShown());
+		// The tabs share what the camera button leaves of the window's width.
+		int window = main.getWindowManager().getDefaultDisplay().getWidth();
+		int tab = (window - main.findViewById(R.id.camera_btn).getWidth()) / 3;
+		for (int i = 0; i < 3; i++) {
+			assertEquals(tab, main.getTabWidget().getChildAt(i).getLayoutParams().width);
+		}
 	}
 }

@@ -46,7 +46,7 @@ public class CalendarActivity extends Activity implements CalendarBody.CalendarA
 	CalendarActivity self;
 	/**
 	 * Holds a date picked in the shown month so initDates can restore it once after a rebuild; it
-	 * is cleared straight after use.
+	 * is cleared straight after use and when the month changes.
 	 */
 	String selectedDate;
 	LinearLayout calBodyHolder;
@@ -266,7 +266,8 @@ public class CalendarActivity extends Activity implements CalendarBody.CalendarA
     		    Log.d("DetailView", "Cursor null" );
     		 }
     		
-    		localImageCursor.deactivate();
+    		if (localImageCursor != null)
+    			localImageCursor.deactivate();
     		// Replaces the reference without closing the previous cursor; only the last one is
     		// closed in onDestroy.
     		cursor = localImageCursor;
@@ -275,6 +276,8 @@ public class CalendarActivity extends Activity implements CalendarBody.CalendarA
 
 	@Override
 	public void onClick(View v) {
+		// A change of month drops the picked date, so the new month selects its first day or today.
+		selectedDate = null;
 		switch(v.getId()) {
 		case R.id.cal_month_right_button:
 			nextMonth();

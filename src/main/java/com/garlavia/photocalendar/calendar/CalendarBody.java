@@ -54,8 +54,8 @@ public class CalendarBody extends View implements CalendarCell.CalendarCellLoadB
 	
 	public CalendarBody(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// This constructor has no delegate, so init's requestThumbnails call would dereference
-		// null.
+		// This constructor has no delegate, so init's requestThumbnails call asks for no
+		// thumbnails.
 		init(null);
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
@@ -314,7 +314,8 @@ public class CalendarBody extends View implements CalendarCell.CalendarCellLoadB
 	}
 	
 	public void requestThumbnails() {
-		delegate.requestThumbnails(startDay, endDate);
+		if(delegate != null)
+			delegate.requestThumbnails(startDay, endDate);
 	}
 	
 	
@@ -420,6 +421,9 @@ public class CalendarBody extends View implements CalendarCell.CalendarCellLoadB
 			// Keys are "yyyyMMdd"; dates outside the current grid are ignored silently.
 			CalendarCell cell = constructedCells.get(date);
 			if(cell!=null) {
+				if(selectedCell != null)
+					selectedCell.setSelected(false);
+				cell.setSelected(true);
 				selectedCell = cell;
 				onItemSelectedListener.onSelected(cell.dateStr);
 				this.invalidate();

@@ -82,8 +82,8 @@ public class CalendarCell {
 		// drawn on top with alpha 180.
 		canvas.drawText(String.valueOf(dayOfMonth), frame.left+TEXT_MARGIN_LEFT, frame.top+TEXT_MARGIN_TOP+status.dy(), mPaint);
 		
-		mPaint.setAlpha(180);
 		mPaint.setColor(Color.parseColor(status.textColor()));
+		mPaint.setAlpha(180);
 		canvas.drawText(String.valueOf(dayOfMonth), frame.left+TEXT_MARGIN_LEFT, frame.top+TEXT_MARGIN_TOP, mPaint);
 	}
 	

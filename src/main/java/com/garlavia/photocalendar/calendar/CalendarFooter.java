@@ -1,6 +1,5 @@
 package com.garlavia.photocalendar.calendar;
 
-import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,8 +45,6 @@ public class CalendarFooter extends ListView {
 		sf= new SimpleDateFormat(mContext.getString(R.string.time_format));
 	}
 	public void initWithPhotos(ArrayList<Thumbnail> photos) {
-		ActivityManager am = (ActivityManager) mContext.getSystemService( Context.ACTIVITY_SERVICE );
-		am.restartPackage(mContext.getPackageName());
 		// A null list becomes an empty one, so the adapter's getCount never calls size() on null.
 		photoIDs = (photos == null) ? new ArrayList<Thumbnail>() : photos;
 		adapter = null; 

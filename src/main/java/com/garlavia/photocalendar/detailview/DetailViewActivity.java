@@ -1,7 +1,6 @@
 package com.garlavia.photocalendar.detailview;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,14 +11,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cauly.android.ad.AdInfo;
@@ -105,10 +103,6 @@ public class DetailViewActivity extends Activity {
 		super.onStop();
 		
 		Log.i("DetailView", "onStop");
-		ActivityManager am = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
-		 String packageName = this.getPackageName();
-		 // The whole package is restarted each time this screen stops.
-		 am.restartPackage(packageName);
 		
 	}
 	
@@ -124,6 +118,8 @@ public class DetailViewActivity extends Activity {
 	{
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		if( preLoader != null )
+			preLoader.executorService.shutdown();
 		if( cursor != null )
 		{
 			cursor.close();
@@ -232,8 +228,8 @@ public class DetailViewActivity extends Activity {
 		        	  }
 		        	  else		//2 setting date from date_taken 
 		        	  {
-		        		  if(dateTaken == null)		//3 if date taken is null then date_added
-		        			  dateTaken=dateAdded;
+		        		  if(dateTaken == null)		//3 if date taken is null then date_added, in seconds
+		        			  dateTaken=String.valueOf(Long.parseLong(dateAdded) * 1000);
 		        		  // A date value that is not numeric makes parseLong throw on this worker
 		        		  // thread.
 		        		  long yourmilliseconds = Long.parseLong(dateTaken);
@@ -341,7 +337,10 @@ public class DetailViewActivity extends Activity {
 		@Override
 		public void run() 
 		{
-			// A new preloader queues loads for every thumbnail again each time this runs.
+			// A new preloader queues loads for every thumbnail again each time this runs; the
+			// previous one's pool ends once its queued loads are done.
+			if(preLoader != null)
+				preLoader.executorService.shutdown();
 			preLoader = new DetailBitmapPreLoader(mContext, ids, dates);
     		if(adapter!=null)
     		{
@@ -409,8 +408,7 @@ public class DetailViewActivity extends Activity {
 				AdInfo info = new AdInfo();
 				info.initData("YOUR_CAULY_APP_CODE", "cpc", "all", "all", "off", "left_slide", "no", 30, true);
 				caulyView = new AdView(this);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 				caulyView.setVisibility(View.VISIBLE);
 				caulyView.setLayoutParams(params);
 				((FrameLayout) findViewById(R.id.adlayout)).addView( caulyView );
@@ -418,14 +416,11 @@ public class DetailViewActivity extends Activity {
 		}
 		else				// Admob AD
 		{
-			TelephonyManager telManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceId = telManager.getDeviceId();
-			
 			com.google.ads.AdView adView = (com.google.ads.AdView) findViewById(R.id.adView);
 			adView.setVisibility(View.VISIBLE);
 	    	AdRequest re = new AdRequest();
+	    	// Only the emulator gets test ads.
 	    	re.addTestDevice(AdRequest.TEST_EMULATOR);
-	    	re.addTestDevice(deviceId);
 	    	adView.loadAd(re);
 		}
 		

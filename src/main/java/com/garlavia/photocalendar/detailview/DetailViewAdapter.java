@@ -30,7 +30,7 @@ public class DetailViewAdapter extends BaseAdapter implements View.OnClickListen
 	ArrayList<Map<String, ArrayList<BitmapContainer>>> data;
 	ArrayList<Photo> orderedData;
 	Activity mContext;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public DetailViewAdapter( Activity context,
 	 		ArrayList<Map<String, ArrayList<BitmapContainer>>> aData,

@@ -31,9 +31,10 @@ public class MonthActivity extends ListActivity {
 	{
 		super.onCreate(savedInstanceState);
 		// Collection runs off the UI thread; each call here and in startCollecting creates a new
-		// pool.
+		// pool, shut down once its collection ends.
 		ExecutorService executorService = Executors.newFixedThreadPool(5);
 		executorService.submit(new Collector(cursor));
+		executorService.shutdown();
 		mlistView.smoothScrollBy(2, 10);
 	}
 	
@@ -44,6 +45,7 @@ public class MonthActivity extends ListActivity {
 	public void startCollecting() {
 		ExecutorService executorService = Executors.newCachedThreadPool();
 		executorService.submit(new Collector(cursor));
+		executorService.shutdown();
 	}
 
 	@Override
@@ -143,10 +145,11 @@ public class MonthActivity extends ListActivity {
 																			// cursor
 					// 단말기에 따라 dateTaken이 null 일때가 있음
 					String dateAdded = imageCursor.getString(thumbsDateAddedCol);
-					// Some devices leave DATE_TAKEN null, so DATE_ADDED is used instead; if both
-					// are null, Long.parseLong throws and the whole collection stops.
+					// Some devices leave DATE_TAKEN null, so DATE_ADDED, in seconds, is used
+					// instead as milliseconds; if both are null, Long.parseLong throws and the
+					// whole collection stops.
 					if (dateTaken == null)
-						dateTaken = dateAdded;
+						dateTaken = String.valueOf(Long.parseLong(dateAdded) * 1000);
 
 					long yourmilliseconds = Long.parseLong(dateTaken);
 					// Values above 2,000,000,000,000 are divided by 1000, so 2,500,000,000,000
@@ -179,9 +182,8 @@ public class MonthActivity extends ListActivity {
 				} while (imageCursor.moveToNext());
 
 			}
-			// If the query returned null, this line throws, because the null check above only
-			// guards the loop.
-			imageCursor.deactivate();
+			if (imageCursor != null)
+				imageCursor.deactivate();
 			runOnUiThread(new ListShower(resultData, imageCursor));
 
 		}

@@ -28,7 +28,7 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 {
 	Activity mContext;
 	ImageViewTouch imageView;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	long size;
 	int orientation;
 	StackManager stackMgr;
@@ -112,16 +112,18 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 	}
 	
 	class PhotoReciever implements Runnable{
+		// The id wanted when this load starts; the page may be asked for another photo meanwhile.
+		String id = imgID;
 
 		@Override
 		public void run() {
 			
-			int orien = getOrientation(imgID);
+			int orien = getOrientation(id);
 			
 			Bitmap bitmap = null;
 			
 			
-            Uri imageUri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI+"/"+imgID);
+            Uri imageUri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI+"/"+id);
             
             try {
 				// The image is loaded at a size bounded by 1024x1024, which limits memory use for
@@ -138,10 +140,15 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 				});
 			}
 			
-			// Set even when loading fails, so onDemandAvailable will not retry this view.
-			showing = true;
-			if(bitmap == null)
+			// Set even when loading fails, so onDemandAvailable will not retry this view; a load
+			// for an id the page no longer wants leaves it alone.
+			if(id.equals(imgID))
+				showing = true;
+			if(bitmap == null) {
+				// A failed load gives its slot back, so waiting pages can load.
+				stackMgr.finished(self);
 				return;
+			}
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();		// 결과 이미지
 			
@@ -160,7 +167,7 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 			else if(orien == 180)
 				bitmap = rotateBitmap(bitmap, 180);
 			Log.i("PhotoReciever", "received");
-			mContext.runOnUiThread(new PhotoSetter(bitmap));		//setting Viewer
+			mContext.runOnUiThread(new PhotoSetter(bitmap, id));		//setting Viewer
 		}
 		
 		private Bitmap rotateBitmap(Bitmap bitmap, int degree) {
@@ -178,7 +185,8 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 			int ori = 0;
 			String[] proj={ MediaStore.Images.Media._ID,
 					MediaStore.Images.Media.ORIENTATION};
-			Cursor imageCursor = mContext.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			// The cursor is closed below, so the activity does not manage it.
+			Cursor imageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					proj,MediaStore.Images.Media._ID+"=?", new String[] { thumbID }, null);
 
 			if (imageCursor != null && imageCursor.moveToFirst()) {
@@ -202,7 +210,7 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 					MediaStore.Images.Media.DISPLAY_NAME,
 					MediaStore.Images.Media.SIZE,
 					MediaStore.Images.Media.ORIENTATION};
-			Cursor imageCursor = mContext.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			Cursor imageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					proj,MediaStore.Images.Media._ID+"=?", new String[] { thumbID }, null);
 
 			if (imageCursor != null && imageCursor.moveToFirst()) {
@@ -223,17 +231,19 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 	
 	class PhotoSetter implements Runnable{
 		Bitmap bitmap;
-		public PhotoSetter(Bitmap bm) {
+		String id;
+		public PhotoSetter(Bitmap bm, String bitmapId) {
 			bitmap = bm;
+			id = bitmapId;
 		}
 
 		@Override
 		public void run() {
 			Log.i("PhotoSetter", "received");
-			// Checks the tag again on the UI thread, because the page may have been reused while
-			// the bitmap was loading. A stale result is discarded by destroying the view's
-			// content.
-			if(imgID.equals(self.getTag() ) )
+			// Checks the bitmap's id against the tag on the UI thread, because the page may have
+			// been reused while the bitmap was loading. A stale result is discarded, and its slot
+			// is given back without touching the newer load.
+			if(id.equals(self.getTag() ) )
 			{
 				imageView = new ImageViewTouch(mContext, null);
 				removeView(progressView);
@@ -253,7 +263,7 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 			}
 			else
 			{
-				distoryPhoto();
+				stackMgr.finished(self);
 			}
 		}
 	}

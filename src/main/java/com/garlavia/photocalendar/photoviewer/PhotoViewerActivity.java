@@ -10,7 +10,6 @@
 package com.garlavia.photocalendar.photoviewer;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -226,10 +225,15 @@ public class PhotoViewerActivity extends Activity {
     	 super.onStop();
     	 Log.i("PhotoViewer", "onStop");
     	 stopSlider();
-    	 // Releases the photos in all four pooled views before the package restart below.
+    	 // Releases the photos in all four pooled views; onRestart loads them again.
     	 mAdapter.distroyAll();
-	     ActivityManager am = (ActivityManager)this.getSystemService(Activity.ACTIVITY_SERVICE);
-	     am.restartPackage(this.getPackageName());
+     }
+     
+     @Override
+     protected void onRestart() {
+    	 super.onRestart();
+    	 // Every page reports POSITION_NONE, so the pager rebuilds its pages and reloads their photos.
+    	 mAdapter.notifyDataSetChanged();
      }
      
      
@@ -306,6 +310,7 @@ public class PhotoViewerActivity extends Activity {
         		 // pager drop and rebuild every page, so the next photo fills this slot.
         		 mAdapter.datas.remove(PhotoViewerActivity.this.mPosition);
         		 mAdapter.notifyDataSetChanged();
+        		 Toast.makeText(PhotoViewerActivity.this,"Deleted", Toast.LENGTH_SHORT).show();
         		 // With no photos left there is nothing to show, so the viewer closes.
         		 if(mAdapter.datas.size()<1){
                	  finish();
@@ -322,7 +327,6 @@ public class PhotoViewerActivity extends Activity {
         		 }
         	 }
         	 PhotoViewerActivity.this.hasDeleted = true;
-        	 Toast.makeText(PhotoViewerActivity.this,"Deleted", Toast.LENGTH_SHORT).show();
              
          }
      })

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 		}
 		
 		// Queues a waiting caller, keeping at most POOL_SIZE of them
-		public void addDemander(ManagedStack obj){
+		public synchronized void addDemander(ManagedStack obj){
 			int size = dm.size();
 			
 			dm.add(obj);

@@ -60,7 +60,8 @@ public class Util {
             String[] proj= { MediaStore.Images.Media.DATA};
             Cursor actualimagecursor = c.managedQuery(imageUri,proj,null,null,null);
             int actual_image_column_index=actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
+            // With no row for the id there is no file to delete, and nothing is removed.
+            if(!actualimagecursor.moveToFirst()) return false;
             String img_path = actualimagecursor.getString(actual_image_column_index);
             Log.e("PhotoDelete","file path "+img_path);
             File file = new File(img_path);
@@ -133,10 +134,12 @@ public class Util {
 		String dateMilli = null;
 
 		String[] proj = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN };
-		Cursor imageCursor = mContext.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
+		// The cursor is closed below, so the activity does not manage it.
+		Cursor imageCursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
 				"_ID=?", new String[] { id }, null);
 		
-		// If there is no matching row, both imageDataPath and dateMilli stay null.
+		// If there is no matching row, both imageDataPath and dateMilli stay null, and null is
+		// returned.
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 			if (imageCursor.getCount() > 0) {
 				final int imgData = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -156,10 +159,10 @@ public class Util {
 			Log.d("Exif", "Not avaliable");
 		}
 
-		String exifDate = getDateFromExif(exif, mContext);
+		String exifDate = exif != null ? getDateFromExif(exif, mContext) : null;
 
 		// 만약 exifDate 가 없다면 dateMilli 로부터 날자를 계산한다.
-				if (exifDate == null) {
+				if (exifDate == null && dateMilli != null) {
 
 					String dateFormat = (String) mContext.getText(R.string.detail_photo_date_format);
 					SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CalendarActivityTest extends AppTest {
@@ -44,6 +48,10 @@ public class CalendarActivityTest extends AppTest {
 			last.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		photo(folder.getRoot(), "d.jpg", day.format(last.getTime()) + " 10:00:00");
+		Calendar next = (Calendar) now.clone();
+		next.set(Calendar.DAY_OF_MONTH, 1);
+		next.add(Calendar.MONTH, 1);
+		photo(folder.getRoot(), "e.jpg", day.format(next.getTime()) + " 08:00:00");
 		mediaStore.scan(folder.getRoot());
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		TextView title = (TextView) calendar.findViewById(R.id.cal_month_title);
@@ -85,6 +93,9 @@ public class CalendarActivityTest extends AppTest {
 		month.add(Calendar.MONTH, 1);
 		calendar.findViewById(R.id.cal_month_right_button).performClick();
 		assertEquals(monthTitle.format(month.getTime()), title.getText().toString());
+		// The day picked before is dropped: the new month's first day lists its photo.
+		assertEquals(1, footer.getAdapter().getCount());
+		assertEquals("08:00", rowTitle(footer, 0));
 		month.add(Calendar.MONTH, -2);
 		calendar.findViewById(R.id.cal_month_left_button).performClick();
 		calendar.findViewById(R.id.cal_month_left_button).performClick();
@@ -105,6 +116,16 @@ public class CalendarActivityTest extends AppTest {
 		title.performClick();
 		assertEquals(monthTitle.format(now.getTime()), title.getText().toString());
 		assertEquals(2, footer.getAdapter().getCount());
+		assertNull(shadowOf((ActivityManager) calendar.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+		// A grid inflated from a layout has no activity to ask for thumbnails.
+		assertNull(new CalendarBody(calendar, (AttributeSet) null).delegate);
+	}
+
+	@Test
+	public void calendarOpensWithoutAMediaStore() {
+		ShadowContentResolver.registerProviderInternal("media", null);
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		assertEquals(0, ((CalendarFooter) calendar.findViewById(R.id.calendar_calendar_footer)).getAdapter().getCount());
 	}
 
 	private static String rowTitle(CalendarFooter footer, int position) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,6 +16,10 @@ import android.widget.TextView;
 import com.garlavia.photocalendar.AppTest;
 import com.garlavia.photocalendar.R;
 import com.garlavia.photocalendar.detailview.DetailViewActivity;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,12 +31,20 @@ public class MonthActivityTest extends AppTest {
 		photo(folder.getRoot(), "b.jpg", "2012:01:02 10:00:00");
 		photo(folder.getRoot(), "c.jpg", "2012:01:20 10:00:00");
 		photo(folder.getRoot(), "d.jpg", "2012:05:06 10:00:00");
+		File undated = photo(folder.getRoot(), "e.jpg", "2012:05:01 10:00:00");
 		mediaStore.scan(folder.getRoot());
+		// A photo with no DATE_TAKEN is dated by DATE_ADDED, the day it was scanned, and comes last.
+		ContentValues noDate = new ContentValues();
+		noDate.putNull(MediaStore.Images.Media.DATE_TAKEN);
+		mediaStore.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noDate, "_data=?", new String[] { undated.getPath() });
 		MonthActivity month = Robolectric.buildActivity(MonthActivity.class).setup().get();
 		ListView list = (ListView) month.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null);
 
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
+		View scanned = list.getAdapter().getView(3, null, list);
+		assertEquals(new SimpleDateFormat("MMMM").format(new Date()),
+				((TextView) scanned.findViewById(R.id.list_cell_title)).getText().toString());
 		String[][] expected = { { "May", "(1)", "2012" }, { "January", "(2)", null }, { "December", "(1)", "2011" } };
 		View january = null;
 		for (int i = 0; i < 3; i++) {

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,9 +34,13 @@ import com.garlavia.photocalendar.detailview.DetailViewActivity;
 import java.io.File;
 import java.time.Duration;
 
+import it.sephiroth.android.library.imagezoom.BitmapUtils;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +53,7 @@ public class PhotoViewerActivityTest extends AppTest {
 	File[] photos = new File[3];
 	DetailViewActivity detail;
 	Intent opened;
+	ActivityController<PhotoViewerActivity> controller;
 
 	@Before
 	public void makePhotos() throws Exception {
@@ -53,20 +64,42 @@ public class PhotoViewerActivityTest extends AppTest {
 		mediaStore.scan(trips);
 	}
 
-	private PhotoViewerActivity open(int index) {
-		Intent intent = new Intent().putExtra("bucketID", column(photos[0], "bucket_id"));
+	/**
+	 * Photos named a.jpg, ab.jpg, abc.jpg and so on, each a day older than the one before, in a
+	 * folder of their own: the detail view lists them in this order, one to a row.
+	 */
+	private File[] album(String name, int count) throws Exception {
+		File dir = new File(folder.getRoot(), name);
+		File[] album = new File[count];
+		for (int i = 0; i < count; i++) {
+			album[i] = photo(dir, "abcdefgh".substring(0, i + 1) + ".jpg", "2012:05:" + (20 - i) + " 10:00:00");
+		}
+		mediaStore.scan(dir);
+		return album;
+	}
+
+	private PhotoViewerActivity open(File photo, int index) {
+		Intent intent = new Intent().putExtra("bucketID", column(photo, "bucket_id"));
 		detail = Robolectric.buildActivity(DetailViewActivity.class, intent).setup().get();
 		ListView list = (ListView) detail.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null);
 		list.getAdapter().getView(index, null, list).findViewById(R.id.ImageView01).performClick();
 		opened = shadowOf(detail).getNextStartedActivity();
-		PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, opened).setup().get();
+		controller = Robolectric.buildActivity(PhotoViewerActivity.class, opened).setup();
+		return controller.get();
+	}
+
+	private PhotoViewerActivity open(int index) {
+		PhotoViewerActivity viewer = open(photos[0], index);
 		waitFor(() -> page(viewer).imageView != null);
 		return viewer;
 	}
 
 	private static PhotoViewContainer page(PhotoViewerActivity viewer) {
-		String id = viewer.photoData.get(viewer.mPosition).url;
+		return page(viewer, viewer.photoData.get(viewer.mPosition).url);
+	}
+
+	private static PhotoViewContainer page(PhotoViewerActivity viewer, String id) {
 		for (int i = 0; i < viewer.pager.getChildCount(); i++) {
 			if (id.equals(viewer.pager.getChildAt(i).getTag())) {
 				return (PhotoViewContainer) viewer.pager.getChildAt(i);
@@ -181,6 +214,79 @@ public class PhotoViewerActivityTest extends AppTest {
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.parse("content://media/external/images/media/" + column(photos[1], "_id")),
 				send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// The chooser stops the viewer; back from it, the app still runs and the photo shows again.
+		controller.pause().stop();
+		assertNull(shadowOf((ActivityManager) viewer.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+		controller.restart().start().resume();
+		waitFor(() -> page(viewer).imageView != null);
+	}
+
+	@Test
+	public void photosThatFailToLoadLeaveRoomForTheNextAndAMissingFileOrRowIsNoCrash() throws Exception {
+		File[] more = album("More", 6);
+		for (int i = 0; i < 4; i++) {
+			more[i].delete();
+		}
+		PhotoViewerActivity viewer = open(more[0], 0);
+		// With its file gone, a photo is dated from its row.
+		assertEquals("2012:05:20 10:00:00", text(viewer, R.id.bottom_nav_title));
+		for (int i = 1; i <= 4; i++) {
+			viewer.pager.setCurrentItem(i);
+			settle(viewer.pager);
+		}
+		waitFor(() -> page(viewer).imageView != null);
+
+		// With its row gone, a photo has no date, and deleting it deletes nothing.
+		mediaStore.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[] { more[5].getPath() });
+		viewer.pager.setCurrentItem(5);
+		settle(viewer.pager);
+		assertEquals("", text(viewer, R.id.bottom_nav_title));
+		delete(viewer, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(more[5].exists());
+		assertEquals(6, viewer.pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPageAskedForAnotherPhotoWhileLoadingShowsOnlyTheNewOne() throws Exception {
+		File[] more = album("More", 5);
+		PhotoViewerActivity viewer = open(more[0], 0);
+		waitFor(() -> page(viewer, column(more[1], "_id")) != null && page(viewer, column(more[1], "_id")).imageView != null);
+		// Page 4 takes the view of page 0, and its photo waits on the main thread while the user
+		// goes back to page 1, which gives that view to page 0 again.
+		for (int i = 1; i <= 3; i++) {
+			viewer.pager.setCurrentItem(i, false);
+		}
+		PhotoViewContainer reused = page(viewer, column(more[4], "_id"));
+		while (!reused.showing) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		viewer.pager.setCurrentItem(2, false);
+		viewer.pager.setCurrentItem(1, false);
+		assertEquals(column(more[0], "_id"), reused.getTag());
+		waitFor(() -> reused.imageView != null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int shown = 0;
+		for (int i = 0; i < reused.getChildCount(); i++) {
+			shown += reused.getChildAt(i) instanceof ImageViewTouch ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		Bitmap bitmap = ((BitmapDrawable) reused.imageView.getDrawable()).getBitmap();
+		// a.jpg is red 5 * 20.
+		assertEquals(100, Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)), 10);
+	}
+
+	@Test
+	public void resizingFitsBothSidesAndNeverEnlarges() {
+		Bitmap square = BitmapUtils.resizeBitmap(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888), 500, 1000);
+		assertEquals(500, square.getWidth());
+		assertEquals(500, square.getHeight());
+		Bitmap wide = BitmapUtils.resizeBitmap(Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888), 500, 100);
+		assertEquals(200, wide.getWidth());
+		assertEquals(100, wide.getHeight());
 	}
 
 	@Test

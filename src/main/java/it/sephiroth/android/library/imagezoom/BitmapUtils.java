@@ -15,9 +15,9 @@ public class BitmapUtils {
 		float p;
 		if ( srcWidth > destWidth || srcHeight > destHeight ) {
 			needsResize = true;
-			// For landscape images the width drives the scale. For example, 2000x1000 into 500x500
+			// The side that must shrink more drives the scale. For example, 2000x1000 into 500x500
 			// gives p=0.25 and a result of 500x250.
-			if ( srcWidth > srcHeight && srcWidth > destWidth ) {
+			if ( (float) destWidth / srcWidth < (float) destHeight / srcHeight ) {
 				p = (float) destWidth / (float) srcWidth;
 				destHeight = (int) ( srcHeight * p );
 			} else {

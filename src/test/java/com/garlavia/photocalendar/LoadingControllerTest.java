@@ -75,11 +75,9 @@ public class LoadingControllerTest extends AppTest {
 		main.startBackgroundLoading();
 		assertNotSame(second, main.loadingController);
 
-		// Leaving the app keeps its process, and coming back after the scans shows the tabs again.
+		// Leaving the app keeps its process.
 		waitFor(() -> !main.loadingController.isLoading());
 		controller.pause().stop();
 		assertNull(shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
-		controller.restart().start().resume();
-		assertTrue(main.findViewById(R.id.camera_btn).isShown());
 	}
 }

@@ -274,6 +274,7 @@ public class PhotoViewerActivityTest extends AppTest {
 			shown += reused.getChildAt(i) instanceof ImageViewTouch ? 1 : 0;
 		}
 		assertEquals(1, shown);
+		assertEquals(0, reused.stackMgr.getCount());
 		Bitmap bitmap = ((BitmapDrawable) reused.imageView.getDrawable()).getBitmap();
 		// a.jpg is red 5 * 20.
 		assertEquals(100, Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)), 10);

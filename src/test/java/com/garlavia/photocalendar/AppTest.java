@@ -2,7 +2,9 @@ package com.garlavia.photocalendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.TabActivity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -143,6 +145,22 @@ public abstract class AppTest {
 				"_data=?", new String[] { photo.getAbsolutePath() }, null)) {
 			return row.moveToFirst() ? row.getString(0) : null;
 		}
+	}
+
+	/**
+	 * Empties the photo's DATE_TAKEN, as some devices leave it.
+	 */
+	protected void clearDateTaken(File photo) {
+		ContentValues noDate = new ContentValues();
+		noDate.putNull(MediaStore.Images.Media.DATE_TAKEN);
+		mediaStore.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noDate, "_data=?", new String[] { photo.getPath() });
+	}
+
+	/**
+	 * The package the app asked the activity manager to kill, or null.
+	 */
+	public static String killedPackage(Context context) {
+		return shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage();
 	}
 
 	protected long dateTaken(File photo) {

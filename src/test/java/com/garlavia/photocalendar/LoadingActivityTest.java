@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.ExifInterface;
@@ -45,9 +44,7 @@ public class LoadingActivityTest extends AppTest {
 		File added = photo(folder.newFolder("new"), "c.jpg", "2021:07:08 09:10:11", ExifInterface.TAG_DATETIME, "2013:06:07 18:00:00");
 		mediaStore.scan(added.getParentFile());
 		// Some devices leave a new photo's DATE_TAKEN empty.
-		ContentValues noDate = new ContentValues();
-		noDate.putNull(MediaStore.Images.Media.DATE_TAKEN);
-		mediaStore.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noDate, "_data=?", new String[] { added.getPath() });
+		clearDateTaken(added);
 		LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor(again::isFinishing);
 		assertEquals(time("2013:06:07 18:00:00", TimeZone.getDefault()), dateTaken(added));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.media.ExifInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -78,6 +75,6 @@ public class LoadingControllerTest extends AppTest {
 		// Leaving the app keeps its process.
 		waitFor(() -> !main.loadingController.isLoading());
 		controller.pause().stop();
-		assertNull(shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+		assertNull(killedPackage(main));
 	}
 }

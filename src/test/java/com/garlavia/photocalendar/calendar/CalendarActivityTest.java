@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -116,7 +114,7 @@ public class CalendarActivityTest extends AppTest {
 		title.performClick();
 		assertEquals(monthTitle.format(now.getTime()), title.getText().toString());
 		assertEquals(2, footer.getAdapter().getCount());
-		assertNull(shadowOf((ActivityManager) calendar.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+		assertNull(killedPackage(calendar));
 		// A grid inflated from a layout has no activity to ask for thumbnails.
 		assertNull(new CalendarBody(calendar, (AttributeSet) null).delegate);
 	}

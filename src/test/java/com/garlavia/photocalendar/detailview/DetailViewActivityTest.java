@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,9 +35,7 @@ public class DetailViewActivityTest extends AppTest {
 		File undated = photo(trips, "undated.jpg", "2012:05:01 09:00:00");
 		mediaStore.scan(folder.getRoot());
 		// A photo with no DATE_TAKEN is dated by DATE_ADDED, the day it was scanned.
-		ContentValues noDate = new ContentValues();
-		noDate.putNull(MediaStore.Images.Media.DATE_TAKEN);
-		mediaStore.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noDate, "_data=?", new String[] { undated.getPath() });
+		clearDateTaken(undated);
 		Intent intent = new Intent().putExtra("bucketID", column(last, "bucket_id")).putExtra("title", "Trips");
 		DetailViewActivity detail = Robolectric.buildActivity(DetailViewActivity.class, intent).setup().get();
 		assertEquals("Trips", ((TextView) detail.findViewById(R.id.detailView_title)).getText().toString());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,9 +32,7 @@ public class MonthActivityTest extends AppTest {
 		File undated = photo(folder.getRoot(), "e.jpg", "2012:05:01 10:00:00");
 		mediaStore.scan(folder.getRoot());
 		// A photo with no DATE_TAKEN is dated by DATE_ADDED, the day it was scanned, and comes last.
-		ContentValues noDate = new ContentValues();
-		noDate.putNull(MediaStore.Images.Media.DATE_TAKEN);
-		mediaStore.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noDate, "_data=?", new String[] { undated.getPath() });
+		clearDateTaken(undated);
 		MonthActivity month = Robolectric.buildActivity(MonthActivity.class).setup().get();
 		ListView list = (ListView) month.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null);

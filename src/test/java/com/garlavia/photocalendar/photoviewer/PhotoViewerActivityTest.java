@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -217,7 +215,7 @@ public class PhotoViewerActivityTest extends AppTest {
 
 		// The chooser stops the viewer; back from it, the app still runs and the photo shows again.
 		controller.pause().stop();
-		assertNull(shadowOf((ActivityManager) viewer.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+		assertNull(killedPackage(viewer));
 		controller.restart().start().resume();
 		waitFor(() -> page(viewer).imageView != null);
 	}

@@ -117,9 +117,9 @@ public class LoadingActivity extends Activity {
 					String dateTaken = imageCursor.getString(dateCol);
 					String filePath = imageCursor.getString(pathCol);
 					
-					long yourmilliseconds = dateTaken != null ? Long.parseLong(dateTaken) : 0;
-					if (yourmilliseconds > 2000000000000L) {
-					    yourmilliseconds = yourmilliseconds/1000;
+					long takenMillis = dateTaken != null ? Long.parseLong(dateTaken) : 0;
+					if (takenMillis > 2000000000000L) {
+					    takenMillis = takenMillis/1000;
 					}
 					
 					ExifInterface exif = null;

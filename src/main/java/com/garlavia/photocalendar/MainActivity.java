@@ -98,8 +98,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, A
 	    Intent intent;  // Reusable Intent for each tab
 	    tabHost.getTabWidget().setStripEnabled(false);
 	    
-	    View vv = findViewById(R.id.camera_btn);
-	    vv.setOnClickListener(this);
+	    View cameraButton = findViewById(R.id.camera_btn);
+	    cameraButton.setOnClickListener(this);
 	    
 	    WindowManager w = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
     	Display display = w.getDefaultDisplay();
@@ -124,7 +124,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, A
 	    // The three tabs share the screen width left beside the camera button, whose width is read
 	    // from its layout because it is not laid out yet. Example: a 480 px screen and a 60 px
 	    // button give (480-60)/3 = 140 px per tab.
-	    int tabWidth = (width - vv.getLayoutParams().width)/3;
+	    int tabWidth = (width - cameraButton.getLayoutParams().width)/3;
 	    tabHost.getTabWidget().getChildAt(0).getLayoutParams().width = tabWidth;
 	    tabHost.getTabWidget().getChildAt(1).getLayoutParams().width = tabWidth;
 	    tabHost.getTabWidget().getChildAt(2).getLayoutParams().width = tabWidth;

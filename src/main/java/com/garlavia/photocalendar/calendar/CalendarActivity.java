@@ -245,9 +245,9 @@ public class CalendarActivity extends Activity implements CalendarBody.CalendarA
     		       if (dateTaken==null)
     		    	   dateTaken = dateAdded;
 
-    		       long yourmilliseconds = Long.parseLong(dateTaken);
+    		       long takenMillis = Long.parseLong(dateTaken);
     		       SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-				   Date resultdate = new Date(yourmilliseconds);
+				   Date resultdate = new Date(takenMillis);
     		       
     		       // The "yyyyMMdd" key must match the keys CalendarBody uses for its cells, so
     		       // thumbnails land on the right cell.

@@ -189,13 +189,12 @@ public class CalendarBody extends View implements CalendarCell.CalendarCellLoadB
 	
 	 @Override
      protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		 // The names are swapped: wSpecMode reads the height spec and hSpecMode the width spec.
 		 // The height result is never used, since mHeight is always set.
-		 int wSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-		 int hSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+		 int hSpecMode = MeasureSpec.getMode(heightMeasureSpec);
+		 int wSpecMode = MeasureSpec.getMode(widthMeasureSpec);
 		 int hSpecSize = 0;
 		 
-		 switch (wSpecMode) {
+		 switch (hSpecMode) {
 
 	        case MeasureSpec.AT_MOST:
 	        case MeasureSpec.UNSPECIFIED:
@@ -209,7 +208,7 @@ public class CalendarBody extends View implements CalendarCell.CalendarCellLoadB
 		 	
         int wSpecSize = 0;
 
-        switch (hSpecMode) {
+        switch (wSpecMode) {
 	        case MeasureSpec.AT_MOST:
 	          wSpecSize = 480;
 	          break;

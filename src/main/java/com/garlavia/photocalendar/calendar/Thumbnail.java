@@ -12,11 +12,11 @@ public class Thumbnail extends Photo{
 	private String mId;
 	private Date dateTaken;
 	private String dateStr;
-	public Thumbnail(String id, Date date, String string) {
+	public Thumbnail(String id, Date date, String dateKey) {
 		super(id, 0);
 		mId = id;
 		dateTaken = date; 
-		dateStr = string;
+		dateStr = dateKey;
 	}
 	public String getId() {
 		return mId;

@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ThumbnailPreLoader {
-	ArrayList<Thumbnail> thubmanils; 
+	ArrayList<Thumbnail> thumbnails; 
 	Map<String, ArrayList<Thumbnail>> dateGroup = new HashMap<String, ArrayList<Thumbnail>>();
 	Activity mContext;
 	
 	public ThumbnailPreLoader(Activity context, ArrayList<Thumbnail> thumbs) {
-		thubmanils = thumbs;
+		thumbnails = thumbs;
 		mContext = context;
 		analyzeDateAndIDs();
 	}
@@ -24,15 +24,15 @@ public class ThumbnailPreLoader {
 	 * key.
 	 */
 	public void analyzeDateAndIDs() {
-		for (int i = 0; i < thubmanils.size (); i++) {
+		for (int i = 0; i < thumbnails.size (); i++) {
 
-			String date = thubmanils.get(i).getDateStr();
+			String date = thumbnails.get(i).getDateStr();
 			ArrayList<Thumbnail> idsDate = dateGroup.get(date);
 			if (idsDate == null) {
 				idsDate = new ArrayList<Thumbnail>();
 				dateGroup.put(date, idsDate);
 			}
-			idsDate.add(thubmanils.get(i));
+			idsDate.add(thumbnails.get(i));
 		}
 		Log.i("MSG", "Finished analyzing");
 	}

@@ -232,8 +232,8 @@ public class DetailViewActivity extends Activity {
 		        			  dateTaken=String.valueOf(Long.parseLong(dateAdded) * 1000);
 		        		  // A date value that is not numeric makes parseLong throw on this worker
 		        		  // thread.
-		        		  long yourmilliseconds = Long.parseLong(dateTaken);
-		        		  Date resultdate = new Date(yourmilliseconds);
+		        		  long takenMillis = Long.parseLong(dateTaken);
+		        		  Date resultdate = new Date(takenMillis);
 		        		  
 		        		  dates.add(sdf.format(resultdate));
 		        	  }
@@ -308,7 +308,7 @@ public class DetailViewActivity extends Activity {
 	    }
 	};
 	
-	class DoSomething extends Handler
+	class ListNudger extends Handler
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -368,7 +368,7 @@ public class DetailViewActivity extends Activity {
 			// shown.
 			list.scrollTo(0, 3);
 			list.smoothScrollBy(1, 300);
-			Handler myHandler = new DoSomething();
+			Handler myHandler = new ListNudger();
 			Message m = new Message();
 			m.obj = list;
 			myHandler.sendMessageDelayed(m, 1000);

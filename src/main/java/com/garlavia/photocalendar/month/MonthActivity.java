@@ -151,16 +151,16 @@ public class MonthActivity extends ListActivity {
 					if (dateTaken == null)
 						dateTaken = String.valueOf(Long.parseLong(dateAdded) * 1000);
 
-					long yourmilliseconds = Long.parseLong(dateTaken);
+					long takenMillis = Long.parseLong(dateTaken);
 					// Values above 2,000,000,000,000 are divided by 1000, so 2,500,000,000,000
 					// becomes 2,500,000,000. Smaller values are used unchanged as milliseconds.
-					if (2000000000000L < yourmilliseconds)
+					if (2000000000000L < takenMillis)
 					{
-						yourmilliseconds = yourmilliseconds / 1000;
+						takenMillis = takenMillis / 1000;
 					}
-					Log.i("milli", "" + yourmilliseconds);
+					Log.i("milli", "" + takenMillis);
 					Calendar myCal = Calendar.getInstance();
-					myCal.setTimeInMillis(yourmilliseconds);
+					myCal.setTimeInMillis(takenMillis);
 					Date dateText = new Date((myCal.get(Calendar.YEAR) - 1900),
 							myCal.get(Calendar.MONTH),
 							myCal.get(Calendar.DAY_OF_MONTH),
@@ -172,7 +172,7 @@ public class MonthActivity extends ListActivity {
 											dateText));
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
-					Date resultdate = new Date(yourmilliseconds);
+					Date resultdate = new Date(takenMillis);
 					String month = sdf.format(resultdate);
 					Log.i("MONTH", "Month str:" + month);
 					

@@ -318,9 +318,9 @@ public class PhotoViewerActivity extends Activity {
         		 else{
         			// The index stays the same, so the pager reports no page change.
         			updateNavTitles(mPosition, mAdapter.datas.size());
-        			// One second later, DoSomething nudges the pager so the rebuilt pages are
+        			// One second later, PagerNudger nudges the pager so the rebuilt pages are
         			// drawn.
-        			Handler myHandler = new DoSomething();
+        			Handler myHandler = new PagerNudger();
         	        Message m = new Message();
         	        m.obj = pager;
         	        myHandler.sendMessageDelayed(m,1000);
@@ -335,7 +335,7 @@ public class PhotoViewerActivity extends Activity {
      }
      
      // Nudges the pager after a deletion so it refreshes its pages
-     class DoSomething extends Handler {
+     class PagerNudger extends Handler {
          @Override
          public void handleMessage(Message msg) {
          ViewPager o = (ViewPager) msg.obj;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 	public class StackManager{
 		int count = 0;
 		private static final int POOL_SIZE = 4;
-		ArrayList<ManagedStack> dm = new ArrayList<ManagedStack>();
+		ArrayList<ManagedStack> demanders = new ArrayList<ManagedStack>();
 		
 		public interface ManagedStack{
 			void onDemandAvailable();
@@ -51,22 +51,22 @@ import java.util.ArrayList;
 		
 		// Queues a waiting caller, keeping at most POOL_SIZE of them
 		public synchronized void addDemander(ManagedStack obj){
-			int size = dm.size();
+			int size = demanders.size();
 			
-			dm.add(obj);
+			demanders.add(obj);
 			// Adding a fifth caller drops the oldest one, so the queue never holds more than four.
 			if(size>=POOL_SIZE){
-				dm.remove(0);
+				demanders.remove(0);
 			}
-			Log.d("Demander",""+String.valueOf(dm.get(0)));
+			Log.d("Demander",""+String.valueOf(demanders.get(0)));
 		}
 		
 		// Wakes the most recently queued caller
 		private void noticeToDemander(){
-			int last = dm.size()-1; 
-			if(dm.size()>0){
-			 dm.get(last).onDemandAvailable();
-			 dm.remove(last);
+			int last = demanders.size()-1; 
+			if(demanders.size()>0){
+			 demanders.get(last).onDemandAvailable();
+			 demanders.remove(last);
 			}
 		}
 		

@@ -167,13 +167,13 @@ public class Util {
 					String dateFormat = (String) mContext.getText(R.string.detail_photo_date_format);
 					SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 
-					long yourmilliseconds = Long.parseLong(dateMilli);
+					long takenMillis = Long.parseLong(dateMilli);
 					// Values above 10^13 are treated as one unit too fine and divided by 1000.
 					// Normal epoch milliseconds are around 10^12.
-					if (yourmilliseconds > 10000000000000L) {
-						yourmilliseconds = yourmilliseconds / 1000;
+					if (takenMillis > 10000000000000L) {
+						takenMillis = takenMillis / 1000;
 					}
-					Date resultdate = new Date(yourmilliseconds);
+					Date resultdate = new Date(takenMillis);
 
 					exifDate = sdf.format(resultdate);
 				}

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garlavia.photocalendar.R;
 
@@ -81,13 +80,13 @@ public class CalendarActivity extends Activity implements CalendarBody.CalendarA
 		// calendar title
 		int cellsize = (int) Math.round(width/7.0);
 		
-		((TextView) findViewById(R.id.sun)).getLayoutParams().width = cellsize-1;
-		((TextView) findViewById(R.id.mon)).getLayoutParams().width = cellsize;
-		((TextView) findViewById(R.id.tue)).getLayoutParams().width = cellsize;
-		((TextView) findViewById(R.id.wed)).getLayoutParams().width = cellsize;
-		((TextView) findViewById(R.id.thu)).getLayoutParams().width = cellsize;
-		((TextView) findViewById(R.id.fri)).getLayoutParams().width = cellsize;
-		((TextView) findViewById(R.id.sat)).getLayoutParams().width = cellsize-2;
+		findViewById(R.id.sun).getLayoutParams().width = cellsize-1;
+		findViewById(R.id.mon).getLayoutParams().width = cellsize;
+		findViewById(R.id.tue).getLayoutParams().width = cellsize;
+		findViewById(R.id.wed).getLayoutParams().width = cellsize;
+		findViewById(R.id.thu).getLayoutParams().width = cellsize;
+		findViewById(R.id.fri).getLayoutParams().width = cellsize;
+		findViewById(R.id.sat).getLayoutParams().width = cellsize-2;
 		
 		// calendar body
 		calBodyHolder = (LinearLayout) findViewById(R.id.calendar_body);

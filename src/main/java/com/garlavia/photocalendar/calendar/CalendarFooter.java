@@ -119,7 +119,7 @@ public class CalendarFooter extends ListView {
 				float length = titleView.getPaint().measureText(title.substring(0, i+1), 0, title.substring(0, i+1).length());
 				// 250 is a width in pixels as measured by the title's paint. Past it, the last
 				// character added is dropped and "..." is appended.
-				if(length  > (float)250) {
+				if(length  > 250) {
 					titleView.setText(title.substring(0, i)+"...");
 					break;
 				}

@@ -141,7 +141,7 @@ public abstract class ListActivity extends Activity implements View.OnClickListe
 				float length = titleView.getPaint().measureText(title.substring(0, i+1), 0, title.substring(0, i+1).length());
 				// 240 is a width limit in pixels, using the same ellipsis rule: drop the last
 				// character and append "...".
-				if(length  > (float)240) {
+				if(length  > 240) {
 					titleView.setText(title.substring(0, i)+"...");
 					break;
 				}

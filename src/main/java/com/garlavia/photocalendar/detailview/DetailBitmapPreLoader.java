@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,8 +60,7 @@ public class DetailBitmapPreLoader {
 			}
 			idsDate.add(allIDs.get(i));
 		}
-		Set<String> someSet = dateGroup.keySet();
-		sortedKeys = asSortedList( someSet );
+		sortedKeys = asSortedList( dateGroup.keySet() );
 		Log.i("MSG", "Finished analyzing");
 	}
 	
@@ -71,7 +69,7 @@ public class DetailBitmapPreLoader {
     {
 	  List<T> list = new ArrayList<T>(c);
 	  // Keys are yyyyMMdd strings, so reverse string order puts the newest day first.
-	  java.util.Collections.sort(list, Collections.reverseOrder() );
+	  Collections.sort(list, Collections.reverseOrder() );
 	  return list;
 	}
 	

@@ -256,7 +256,7 @@ public class DetailViewActivity extends Activity {
 			String date = this.getTagString("DateTime", exif );
 			// Keeps the "yyyy:MM:dd" part of the EXIF DateTime and strips the colons to give
 			// yyyyMMdd.
-			String newDate = new String(date).substring(0, 10).replace(":", "");
+			String newDate = date.substring(0, 10).replace(":", "");
 			Log.d("DateExif", newDate);
 			return newDate;
 		}

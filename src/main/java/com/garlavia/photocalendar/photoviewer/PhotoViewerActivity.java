@@ -295,7 +295,7 @@ public class PhotoViewerActivity extends Activity {
      {
 
      new AlertDialog.Builder(this)
-     .setTitle((String) getText(R.string.delete_title))
+     .setTitle(getText(R.string.delete_title))
      .setMessage(getText(R.string.delete_msg))
      .setIcon(android.R.drawable.ic_dialog_alert)
      .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -364,10 +364,10 @@ private class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageCha
 
 	public MyPagerAdapter(Activity context, ArrayList<Photo> data){
         // Each view gets this adapter as its click listener, so a tap on a photo toggles the bars.
-        views.add((PhotoViewContainer)(new PhotoViewContainer(context,stackMgr)).setOnClickListenerForImageView(this,pager));
-        views.add((PhotoViewContainer)(new PhotoViewContainer(context,stackMgr)).setOnClickListenerForImageView(this,pager));
-        views.add((PhotoViewContainer)(new PhotoViewContainer(context,stackMgr)).setOnClickListenerForImageView(this,pager));
-        views.add((PhotoViewContainer)(new PhotoViewContainer(context,stackMgr)).setOnClickListenerForImageView(this,pager));
+        views.add(new PhotoViewContainer(context,stackMgr).setOnClickListenerForImageView(this,pager));
+        views.add(new PhotoViewContainer(context,stackMgr).setOnClickListenerForImageView(this,pager));
+        views.add(new PhotoViewContainer(context,stackMgr).setOnClickListenerForImageView(this,pager));
+        views.add(new PhotoViewContainer(context,stackMgr).setOnClickListenerForImageView(this,pager));
         datas = data;
         mContext = context;
    }

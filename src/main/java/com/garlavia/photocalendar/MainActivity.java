@@ -260,9 +260,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, A
 									true );
 					
 					caulyView = new AdView(this);
-					// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, with the view
-					// pinned to the frame layout's bottom.
-					FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(-1,-2, Gravity.BOTTOM);
+					FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 					caulyView.setVisibility(View.VISIBLE);
 					caulyView.setLayoutParams(params);
 					((FrameLayout)this.findViewById(R.id.adlayout)).addView(caulyView);

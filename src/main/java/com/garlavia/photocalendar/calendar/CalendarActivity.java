@@ -163,7 +163,7 @@ public class CalendarActivity extends Activity implements CalendarBody.CalendarA
 	}
 	
 	//For response
-	private void resposeToRequstThumbnail(ThumbnailPreLoader loader ) {
+	private void responseToRequestThumbnail(ThumbnailPreLoader loader ) {
 		if (calBody!=null) {
 			calBody.displayThumbnails(loader.getDateGroup());
 			dateInfo = loader.getDateGroup();
@@ -259,7 +259,7 @@ public class CalendarActivity extends Activity implements CalendarBody.CalendarA
     		    Log.d("TotalThumbCount", numStr );
     		    
     		    // call an method to pass back thumbnail data
-    		    resposeToRequstThumbnail(new ThumbnailPreLoader(self, thumbnails));
+    		    responseToRequestThumbnail(new ThumbnailPreLoader(self, thumbnails));
 
     		 } else {
     		    Log.d("DetailView", "Cursor null" );

@@ -147,7 +147,7 @@ public abstract class ListActivity extends Activity implements View.OnClickListe
 				}
 			}
 			thumbView.setImageBitmap(data.getThumb());
-			countView.setText(data.getFormatedCount());
+			countView.setText(data.getFormattedCount());
 			
 			TextView sec = (TextView)view.findViewById(R.id.section);
 			if (data.hasSection()) {

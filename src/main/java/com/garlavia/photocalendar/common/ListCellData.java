@@ -35,7 +35,7 @@ public class ListCellData {
 	/**
 	 * Wraps the count in parentheses; a count of 3 gives "(3)".
 	 */
-	public String getFormatedCount() {
+	public String getFormattedCount() {
 		return "("+ this.count+")"; 
 	}
 	public void increaseCount() {

@@ -61,7 +61,7 @@ public class BitmapContainer implements Serializable
 		return new LoadBitmap(url);
 	}
 	
-	public void setExcutorService(ExecutorService exec)
+	public void setExecutorService(ExecutorService exec)
 	{
 		executorService = exec;
 	}

@@ -118,7 +118,7 @@ public class DetailBitmapPreLoader {
 				ArrayList<BitmapContainer> bitmap = (ArrayList<BitmapContainer>) sectionRow.values().toArray()[0];
 				BitmapContainer bm = new BitmapContainer(mContext, url);
 				executorService.submit(bm.getRunnableTask());
-				bm.setExcutorService(executorService);
+				bm.setExecutorService(executorService);
 				bm.setIndex(index);
 				bitmap.add(bm);
 				// The index counts across all dates, matching the order of allData that the photo
@@ -137,7 +137,7 @@ public class DetailBitmapPreLoader {
 		return resultData.get(cnt-1);
 	}
 
-	public ArrayList<Map<String, ArrayList<BitmapContainer>>> getReusltData() 
+	public ArrayList<Map<String, ArrayList<BitmapContainer>>> getResultData() 
 	{
 		return resultData;
 	}

@@ -42,7 +42,7 @@ public class DetailViewActivity extends Activity {
 	ArrayList<String> thumbDates;
 	String sBucketID = null;
 	String monthKey = null;
-	public static int DETAILVIEW_REQEST_DELETED_PHOTO = 1;
+	public static int DETAILVIEW_REQUEST_DELETED_PHOTO = 1;
 	boolean hasDataSetChanged = false;
 	Cursor cursor = null;
 	
@@ -345,7 +345,7 @@ public class DetailViewActivity extends Activity {
     		if(adapter!=null)
     		{
     			// Reuses the existing adapter so the list keeps its position after a reload.
-    			adapter.data = preLoader.getReusltData();
+    			adapter.data = preLoader.getResultData();
 	    		adapter.orderedData = preLoader.getAllData();
 	    		adapter.notifyDataSetChanged();
 	    		
@@ -353,7 +353,7 @@ public class DetailViewActivity extends Activity {
     		}
     		else
     		{
-	    		adapter = new DetailViewAdapter( mContext, preLoader.getReusltData(), preLoader.getAllData() );
+	    		adapter = new DetailViewAdapter( mContext, preLoader.getResultData(), preLoader.getAllData() );
 	    		list.setAdapter( adapter );
     		}
     		    		

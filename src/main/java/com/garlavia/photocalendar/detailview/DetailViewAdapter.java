@@ -141,7 +141,7 @@ public class DetailViewAdapter extends BaseAdapter implements View.OnClickListen
 		// Sends the whole ordered photo list, so the global index picks the clicked photo in the
 		// viewer.
 		i1.putExtra("photodata", orderedData);
-		mContext.startActivityForResult(i1, DetailViewActivity.DETAILVIEW_REQEST_DELETED_PHOTO);
+		mContext.startActivityForResult(i1, DetailViewActivity.DETAILVIEW_REQUEST_DELETED_PHOTO);
 	}
 
 }

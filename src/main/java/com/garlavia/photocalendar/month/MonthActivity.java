@@ -217,7 +217,7 @@ public class MonthActivity extends ListActivity {
 			ListCellData cell = new ListCellData(b, title, bucketId);
 			resultData.add(cell);
 
-			checkSectioForYear(bucketId, cell);
+			checkSectionForYear(bucketId, cell);
 			return cell;
 		}
 
@@ -225,7 +225,7 @@ public class MonthActivity extends ListActivity {
 		 * Marks a cell as a section start when its "yyyyMM" key begins a new year, or when it is
 		 * the first cell. The key must have at least four characters.
 		 */
-		private void checkSectioForYear(String month, ListCellData cell) {
+		private void checkSectionForYear(String month, ListCellData cell) {
 			String year = month.substring(0, 4);
 			Log.i("Month", "year str:" + year);
 			if (lastYear == null) {

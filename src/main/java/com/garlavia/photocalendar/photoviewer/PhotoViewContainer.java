@@ -84,12 +84,12 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 			{
 				stackMgr.added(this);
 				executorService = Executors.newCachedThreadPool();
-				executorService.submit(new PhotoReciever());
+				executorService.submit(new PhotoReceiver());
 			}
 		}
 	}
 	
-	public void distoryPhoto()
+	public void destroyPhoto()
 	{
 		removeAllViews();
 		if(imageView != null)
@@ -108,10 +108,10 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 			return;
 		stackMgr.added(this);
 		executorService = Executors.newCachedThreadPool();
-		executorService.submit(new PhotoReciever());
+		executorService.submit(new PhotoReceiver());
 	}
 	
-	class PhotoReciever implements Runnable{
+	class PhotoReceiver implements Runnable{
 		// The id wanted when this load starts; the page may be asked for another photo meanwhile.
 		String id = imgID;
 
@@ -267,13 +267,13 @@ public class PhotoViewContainer extends FrameLayout implements StackManager.Mana
 			}
 		}
 	}
-	public interface OnZoomingLintener
+	public interface OnZoomingListener
 	{
 		abstract public void onZooming(boolean zoomed);
 		abstract public void onSingleTap();
 	}
-	OnZoomingLintener onZoomingListener;
-	public PhotoViewContainer setOnZoomingListener(OnZoomingLintener listener)
+	OnZoomingListener onZoomingListener;
+	public PhotoViewContainer setOnZoomingListener(OnZoomingListener listener)
 	{
 		onZoomingListener = listener;
 		return this;

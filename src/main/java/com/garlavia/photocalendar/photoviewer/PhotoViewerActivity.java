@@ -226,7 +226,7 @@ public class PhotoViewerActivity extends Activity {
     	 Log.i("PhotoViewer", "onStop");
     	 stopSlider();
     	 // Releases the photos in all four pooled views; onRestart loads them again.
-    	 mAdapter.distroyAll();
+    	 mAdapter.destroyAll();
      }
      
      @Override
@@ -351,7 +351,7 @@ public class PhotoViewerActivity extends Activity {
  * Besides supplying pages, it listens for page changes, zoom changes and taps, and it holds the
  * list of photos that deletions shrink.
  */
-private class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener ,PhotoViewContainer.OnZoomingLintener,View.OnClickListener{
+private class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener ,PhotoViewContainer.OnZoomingListener,View.OnClickListener{
 	PhotoViewContainer lastView = null;
 	StackManager stackMgr = new StackManager();
 	/**
@@ -386,7 +386,7 @@ private class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageCha
     	// Releases the photo before the view leaves the pager, so a view reused for another
     	// position starts out empty.
     	Log.d("destroy", "from View:" + view + " obj:" + object +" atPosition" +position );
-    	((PhotoViewContainer) object).distoryPhoto();
+    	((PhotoViewContainer) object).destroyPhoto();
     	((ViewPager) view).removeView((View) object);
     }
     
@@ -452,9 +452,9 @@ private class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageCha
           return myView;
     }
     
-    public void distroyAll(){
+    public void destroyAll(){
     	for(PhotoViewContainer v : views){
-    		v.distoryPhoto();
+    		v.destroyPhoto();
     	}
     }
 

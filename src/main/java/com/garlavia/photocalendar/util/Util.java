@@ -28,7 +28,7 @@ public class Util {
 	
 	
 	// px 값을 dp 값으로 변환을 해준다.
-	public static int dpFomPx(int px, Activity ac) {
+	public static int dpFromPx(int px, Activity ac) {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		ac.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -92,9 +92,13 @@ public class ImageViewTouch extends ImageView {
 	}
 
 	private void applyMatrix() {
+		setImageMatrix( displayMatrix() );
+	}
+
+	private Matrix displayMatrix() {
 		Matrix display = new Matrix( baseMatrix );
 		display.postConcat( suppMatrix );
-		setImageMatrix( display );
+		return display;
 	}
 
 	private void zoomTo( float scale, float focusX, float focusY ) {
@@ -110,9 +114,7 @@ public class ImageViewTouch extends ImageView {
 	private void keepInView() {
 		if ( bitmap != null ) {
 			RectF rect = new RectF( 0, 0, bitmap.getWidth(), bitmap.getHeight() );
-			Matrix display = new Matrix( baseMatrix );
-			display.postConcat( suppMatrix );
-			display.mapRect( rect );
+			displayMatrix().mapRect( rect );
 			suppMatrix.postTranslate( offset( rect.left, rect.right, getWidth() ), offset( rect.top, rect.bottom, getHeight() ) );
 		}
 		applyMatrix();
